@@ -1,0 +1,30 @@
+package ai.bp.utils;
+
+import java.util.Arrays;
+
+public class IDGraph {
+
+	/**
+	 * Quantizes a value to the nearest entry of an ascending sequence; a value past either end
+	 * gives that end.
+	 */
+	public static int idlize(double value, int[] sequence) {
+		int result = 0;
+		int pos = Arrays.binarySearch(sequence, (int) Math.ceil(value));
+		if (pos >= 0) {
+			return sequence[pos];
+		}
+		// the first entry above the value
+		int upper = -pos - 1;
+		if (upper == 0) {
+			result = sequence[0];
+		} else if (upper == sequence.length) {
+			result = sequence[sequence.length - 1];
+		} else if (value - sequence[upper - 1] <= sequence[upper] - value) {
+			result = sequence[upper - 1];
+		} else {
+			result = sequence[upper];
+		}
+		return result;
+	}
+}

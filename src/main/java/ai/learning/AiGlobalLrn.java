@@ -1,0 +1,8 @@
+package ai.learning;
+
+/**
+ * Shared constants of the learning package.
+ */
+public interface AiGlobalLrn {
+
+}
