@@ -511,7 +511,7 @@ public class NumericKeywordsUtil<T> extends KeywordsUtil<T>{
 			for(int i=poss.size()-1; i>=0; i--){
 				int pos = (int)poss.get(i);
 				for(int j=0; j<dimension; j++){
-					if((pos+j) < clist.size()){ clist.remove(pos+j); }
+					if(pos < clist.size()){ clist.remove(pos); }
 				}
 				Map<String, Double[]> element = new HashMap<String, Double[]>();
 				element.put(key, keyCount);

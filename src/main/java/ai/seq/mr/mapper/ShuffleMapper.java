@@ -55,11 +55,14 @@ public class ShuffleMapper<T> extends BaseMapper implements IMapper {
         	Double value = entry.getValue(); 
             // If rmap holds 0.5 for a key and this shuffle gives 0.25, the stored value becomes
             // 0.75 and the count rises by one.
+            // The read and the put are one step, since the mappers of one shuffle share rmap.
+            synchronized (rmap) {
             if (rmap.containsKey(key)) { 
             	value += rmap.get(key); 
             	result++; 
             } 
             rmap.put(key, value); 
+            }
         }
         
         return result;
