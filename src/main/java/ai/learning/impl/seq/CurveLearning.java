@@ -232,8 +232,10 @@ public class CurveLearning<T> extends SequenceBeanLearning<T> {
 			System.out.println("[DEBUG-2]Eigen Size @putMapByKey() : "+eigens.size());	
 		}		
 		CalibrateCurves<T> ccv=new CalibrateCurves<T>();
-		//Wg Matrix
-		ccv.calcMap(eigenMap, eigens, weights);
+		//Wg Matrix, one update at a time since calcMap changes the shared eigenMap and its TreeMaps
+		synchronized(eigenMap){
+			ccv.calcMap(eigenMap, eigens, weights);
+		}
 		return result;
 	}
 	
