@@ -49,11 +49,10 @@ public abstract class SequenceBeanLearning <T> extends BeanLearning<T> {
 	private static final int _APPROACH_STORE = 2;
 
 	/**
-	 * Shared by every instance and by the static remember(); both start null, so they must be
-	 * assigned before any save below runs.
+	 * Shared by every instance and by the static remember().
 	 */
-	protected static LearningDao ldObject = null;
-	protected static LearningDao ldLink = null;
+	protected static LearningDao ldObject = new LearningDao();
+	protected static LearningDao ldLink = new LearningDao();
 
 	protected static Map<String, List<TreeMap<Integer, Integer>>> eigenMap = null;
 
