@@ -62,7 +62,7 @@ class StorageTest {
 	}
 
 	private static long links(long parent) throws SQLException {
-		return (Long) select("SELECT COUNT(*) FROM learning_link WHERE parent = ? AND direction = 2", parent);
+		return (Long) select("SELECT COUNT(*) FROM learning_link WHERE parent = ? AND direction = ?", parent, 2);
 	}
 
 	@Test
@@ -87,14 +87,14 @@ class StorageTest {
 		assertEquals(2 * 0.5 + 0.5 * 0.5, factor("ant", 5));
 		assertEquals(0.25, factor("cat", 5));
 		assertEquals(null, factor("dog", 5));
-		assertEquals(new TreeSet<Object>(List.of(select("SELECT id FROM learning_object WHERE content = 'bee'"),
-				select("SELECT id FROM learning_object WHERE content = 'cat'"))), new TreeSet<Object>(ids));
+		assertEquals(new TreeSet<Object>(List.of(select("SELECT id FROM learning_object WHERE content = ?", "bee"),
+				select("SELECT id FROM learning_object WHERE content = ?", "cat"))), new TreeSet<Object>(ids));
 	}
 
 	@Test
 	void fragmentsAndListsAreStoredWithTheirLinks() throws Exception {
 		long top = Learning.rememberFragment("[fig [gum hop] ivy]", 0.5);
-		long middle = (Long) select("SELECT id FROM learning_object WHERE content = '[gum hop]' AND type = 2");
+		long middle = (Long) select("SELECT id FROM learning_object WHERE content = ? AND type = ?", "[gum hop]", 2);
 		assertEquals(3, links(top));
 		assertEquals(2, links(middle));
 		assertEquals(0.5, factor("hop", 2));
@@ -116,15 +116,15 @@ class StorageTest {
 		LinkedHashMap<String, Double> keywords = learning.finalizeKeywords(true);
 		assertEquals(List.of("lo mu", "mu lo"), new ArrayList<String>(keywords.keySet()));
 		assertEquals(List.of(2.0, 2.0), new ArrayList<Double>(keywords.values()));
-		assertTrue(select("SELECT id FROM rep_object WHERE content = 'mu lo'") != null);
+		assertTrue(select("SELECT id FROM rep_object WHERE content = ?", "mu lo") != null);
 	}
 
 	@Test
 	void wordShufflesCollapseWindowsIntoTheirIds() throws Exception {
 		StringShuffler shuffler = new StringShuffler();
 		List<String> splits = shuffler.splitSentce("nu ox pi", 2);
-		Object ab = select("SELECT id FROM rep_object WHERE content = 'nu ox'");
-		Object bc = select("SELECT id FROM rep_object WHERE content = 'ox pi'");
+		Object ab = select("SELECT id FROM rep_object WHERE content = ?", "nu ox");
+		Object bc = select("SELECT id FROM rep_object WHERE content = ?", "ox pi");
 		assertEquals(Set.of("nu ox", "[" + ab + "] pi", "ox pi", "nu [" + bc + "]"), new TreeSet<String>(splits));
 		assertEquals(Map.of("nu ox", 1.5, "[" + ab + "] pi", 1.5, "ox pi", 1.5, "nu [" + bc + "]", 1.5),
 				shuffler.splitSentcePart("nu ox pi", 2, 3.0));
