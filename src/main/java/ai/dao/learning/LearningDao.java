@@ -2,9 +2,8 @@ package ai.dao.learning;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
+import java.util.Arrays;
 
 /**
  * Stores learned nodes and the links between them, adding up the factors of what is stored
@@ -40,15 +39,7 @@ public class LearningDao {
 		long result = -1;
 		synchronized (RepDao.class) {
 			Connection conn = RepDao.connect();
-			try (PreparedStatement st = conn.prepareStatement(find)) {
-				for (int k = 0; k < keys.length; k++) {
-					st.setObject(k + 1, keys[k]);
-				}
-				ResultSet rs = st.executeQuery();
-				if (rs.next()) {
-					result = rs.getLong(1);
-				}
-			}
+			result = RepDao.find(conn, find, keys);
 			if (result >= 0) {
 				try (PreparedStatement st = conn.prepareStatement(update)) {
 					st.setDouble(1, factor);
@@ -56,14 +47,9 @@ public class LearningDao {
 					st.executeUpdate();
 				}
 			} else {
-				try (PreparedStatement st = conn.prepareStatement(insert, Statement.RETURN_GENERATED_KEYS)) {
-					for (int k = 0; k < keys.length; k++) {
-						st.setObject(k + 1, keys[k]);
-					}
-					st.setDouble(keys.length + 1, factor);
-					st.executeUpdate();
-					result = RepDao.generatedId(st);
-				}
+				Object[] values = Arrays.copyOf(keys, keys.length + 1);
+				values[keys.length] = factor;
+				result = RepDao.insert(conn, insert, values);
 			}
 		}
 		return result;

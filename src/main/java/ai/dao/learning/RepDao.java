@@ -41,29 +41,42 @@ public class RepDao {
 		synchronized (RepDao.class) {
 			Connection conn = connect();
 			for (String content : objects) {
-				try (PreparedStatement find = conn.prepareStatement("SELECT id FROM rep_object WHERE content = ?")) {
-					find.setString(1, content);
-					ResultSet rs = find.executeQuery();
-					if (rs.next()) {
-						result.add(rs.getLong(1));
-						continue;
-					}
+				long id = find(conn, "SELECT id FROM rep_object WHERE content = ?", content);
+				if (id < 0) {
+					id = insert(conn, "INSERT INTO rep_object (content) VALUES (?)", content);
 				}
-				try (PreparedStatement add = conn.prepareStatement("INSERT INTO rep_object (content) VALUES (?)",
-						Statement.RETURN_GENERATED_KEYS)) {
-					add.setString(1, content);
-					add.executeUpdate();
-					result.add(generatedId(add));
-				}
+				result.add(id);
 			}
 		}
 		return result;
 	}
 
-	static long generatedId(PreparedStatement st) throws SQLException {
-		try (ResultSet keys = st.getGeneratedKeys()) {
-			keys.next();
-			return keys.getLong(1);
+	/**
+	 * The id of the first row that the query finds with these values, -1 when none.
+	 */
+	static long find(Connection conn, String sql, Object... values) throws SQLException {
+		try (PreparedStatement st = conn.prepareStatement(sql)) {
+			for (int k = 0; k < values.length; k++) {
+				st.setObject(k + 1, values[k]);
+			}
+			ResultSet rs = st.executeQuery();
+			return rs.next() ? rs.getLong(1) : -1;
+		}
+	}
+
+	/**
+	 * Inserts a row with these values and returns its new id.
+	 */
+	static long insert(Connection conn, String sql, Object... values) throws SQLException {
+		try (PreparedStatement st = conn.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS)) {
+			for (int k = 0; k < values.length; k++) {
+				st.setObject(k + 1, values[k]);
+			}
+			st.executeUpdate();
+			try (ResultSet keys = st.getGeneratedKeys()) {
+				keys.next();
+				return keys.getLong(1);
+			}
 		}
 	}
 }
