@@ -875,9 +875,8 @@ public class NumericKeywordsUtil<T> extends KeywordsUtil<T>{
 			// Each bean's toString must parse as a number.
 			array[i] = Double.valueOf(objectList.get(i)+"");
 		}
-	    // Windows start at 0 up to num-dimension-1, so a list exactly dimension long gives an
-	    // empty map.
-	    for(int j = 0; j < num-dimension; j++){
+	    // Windows start at 0 up to num-dimension, so a list exactly dimension long gives one.
+	    for(int j = 0; j <= num-dimension; j++){
 	    	double[] sub_array = Arrays.copyOfRange(array, j, j+dimension);
 	    	Map<String, Object> sub_map = aXb(sub_array);
 	    	double slope_a = (double)sub_map.get("SLOPE");
@@ -907,7 +906,7 @@ public class NumericKeywordsUtil<T> extends KeywordsUtil<T>{
 		for(int i=0; i<num; i++){
 			array[i] = Double.valueOf(objectList.get(i)+"");
 		}
-	    for(int j = 0; j < num-dimension; j++){
+	    for(int j = 0; j <= num-dimension; j++){
 	    	double[] sub_array = Arrays.copyOfRange(array, j, j+dimension);
 	    	Map<String, Object> sub_map = aXb(sub_array);
 	    	double slope_a = (double)sub_map.get("SLOPE");

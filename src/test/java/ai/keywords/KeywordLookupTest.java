@@ -65,6 +65,15 @@ class KeywordLookupTest {
 	}
 
 	@Test
+	void theLastWindowOfAListIsFound() {
+		// the list exactly one window long, and the shape 200 higher as the last window
+		assertTrue(((String) util.lookupKeywordsAsFilterAxB(words("330 360 400 350")).get("STR")).matches("K\\d+"));
+		List<LearningBean<WordsBean>> list = words("5 500 530 570 520");
+		assertTrue(((String) util.lookupKeywordsAsFilterAxB(list).get("STR")).matches("5 K\\d+"));
+		assertTrue(((String) util.lookupKeywordsAsListAxB(list).get("STR")).matches("5 K\\d+"));
+	}
+
+	@Test
 	void exactLookupTakesTheMostCountedFirstWithoutOverlap() {
 		// ranks by count, ties in text order: "1 5 2 8" (3), "5 2 8 1" (3), "2 8 1 5" (2),
 		// "300 330 370 320" (2); "2 8 1 5" starts first but overlaps the higher count
