@@ -11,11 +11,8 @@ public class IDGraph {
 	public static int idlize(double value, int[] sequence) {
 		int result = 0;
 		int pos = Arrays.binarySearch(sequence, (int) Math.ceil(value));
-		if (pos >= 0) {
-			return sequence[pos];
-		}
-		// the first entry above the value
-		int upper = -pos - 1;
+		// the first entry at or above the value
+		int upper = (pos >= 0) ? pos : -pos - 1;
 		if (upper == 0) {
 			result = sequence[0];
 		} else if (upper == sequence.length) {
