@@ -173,8 +173,11 @@ public class CalibrateCurves<T> {
 				System.out.println("totalCount in calcSimularity(): "+totalCount);								
 			}
 		}
-		for(int k=0;k<result.length;k++){
-			result[k]/=totalCount;
+		// With no matched key the sums stay zero, and so does every indicator.
+		if(totalCount>0){
+			for(int k=0;k<result.length;k++){
+				result[k]/=totalCount;
+			}
 		}
 		return result;
 	}
@@ -234,7 +237,7 @@ public class CalibrateCurves<T> {
 		if(_DEBUG_3){
 			System.out.println("TreeMap Size : "+mtree.size());
 		}
-		int totalCount=0;
+		double totalCount=0;
 		double kFactor=1.0D;
 		// Groups are visited from the longest first LCS string down. kFactor starts at 1 and after
 		// each group is multiplied by its length times its summed weights[0], divided by the
@@ -262,14 +265,16 @@ public class CalibrateCurves<T> {
 					result[k]+=weights[k+1]*keyCount*weights[0]*kFactor;
 				}
 				totalWeights+=weights[0];
-				// Each addition is truncated to int on its own, so the divisor can fall below the
-				// exact weighted total.
-				totalCount+=(int)(keyCount*weights[0]*kFactor);
+				// The divisor is the exact weighted total, fractions included.
+				totalCount+=keyCount*weights[0]*kFactor;
 			}
 			kFactor*=1.0D*keyCount*totalWeights/structure.length(); 
 		}
-		for(int k=0;k<result.length;k++){
-			result[k]/=totalCount;
+		// When nothing is shared the sums stay zero, and so does every indicator.
+		if(totalCount>0){
+			for(int k=0;k<result.length;k++){
+				result[k]/=totalCount;
+			}
 		}
 		return result;
 	}

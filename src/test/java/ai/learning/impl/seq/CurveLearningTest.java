@@ -87,6 +87,8 @@ class CurveLearningTest {
 		// the line 300 310 ... is a learned keyword with a slope that passes, but not in the graph
 		assertArrayEquals(new double[] {120, 80},
 				learning.analysis(words("300 330 370 320 300 310 320 330 340 350 360"), 4, 2));
+		// only that line: nothing matches, so every indicator is zero
+		assertArrayEquals(new double[] {0, 0}, learning.analysis(words("300 310 320 330 340 350 360"), 4, 2));
 	}
 
 	@Test
@@ -146,6 +148,15 @@ class CurveLearningTest {
 		int length = structure.replace("K", "").length();
 		double[] expected = {(150.0 * length + 100) / (length + 1), (95.0 * length + 70) / (length + 1)};
 		assertArrayEquals(expected, learning.analysisByLCS(sequence, 4, 2), 1E-9);
+	}
+
+	@Test
+	void lcsMeansWeighFractionsAndGiveZeroWhenNothingIsShared() {
+		CurveWeightGraph wg = new CurveWeightGraph(MapGraph.MAP_FILE_CURVE);
+		wg.setMap(new HashMap<String, Double[]>(Map.of("1,2", new Double[] {0.5, 10.0, 20.0})));
+		CalibrateCurves<WordsBean> ccv = new CalibrateCurves<WordsBean>();
+		assertArrayEquals(new double[] {10, 20}, ccv.calcSimularity(wg, "K1 2", 2), 1E-9);
+		assertArrayEquals(new double[] {0, 0}, ccv.calcSimularity(wg, "7", 2));
 	}
 
 	@Test
