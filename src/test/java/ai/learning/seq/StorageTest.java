@@ -128,6 +128,8 @@ class StorageTest {
 		assertEquals(Set.of("nu ox", "[" + ab + "] pi", "ox pi", "nu [" + bc + "]"), new TreeSet<String>(splits));
 		assertEquals(Map.of("nu ox", 1.5, "[" + ab + "] pi", 1.5, "ox pi", 1.5, "nu [" + bc + "]", 1.5),
 				shuffler.splitSentcePart("nu ox pi", 2, 3.0));
+		// windows of one word do not shorten the list, so they end the split
+		assertEquals(Map.of("nu", 1.0, "ox", 1.0, "pi", 1.0), shuffler.splitSentcePart("nu ox pi", 1, 3.0));
 
 		List<LearningBean<WordsBean>> keyword = words("nu ox");
 		Map<List<LearningBean<WordsBean>>, Double> replaced = new KeywordShuffler<WordsBean>()

@@ -20,7 +20,7 @@ public class KeywordShuffler<T> extends SimulateShuffler<T>{
 
 	/**
 	 * Spreads factor over every way of collapsing a window of dimension beans into one bean,
-	 * recursing until a list holds at most dimension beans.
+	 * recursing until a list holds at most dimension beans when a window holds two or more.
 	 */
 	public Map<List<LearningBean<T>>, Double> splitTarget(
 			List<LearningBean<T>> objectList, int dimension, double factor)
@@ -77,8 +77,11 @@ public class KeywordShuffler<T> extends SimulateShuffler<T>{
 					iterateList.addAll(middleList);
 					iterateList.addAll(suffixList);
 					// Weights multiply down the recursion, since each level divides its inherited
-					// factor again.
-					tmpResult.putAll(this.splitTarget(iterateList, dimension, childFactor));				
+					// factor again. A window of fewer than two beans leaves the list as long as it
+					// was, so the split ends at its windows.
+					if(dimension > 1){
+						tmpResult.putAll(this.splitTarget(iterateList, dimension, childFactor));
+					}
 				}
 			} 
 			catch (SQLException e) {
