@@ -23,12 +23,12 @@ public class CurveSpliter {
 		/*
 		 * Generate the result set
 		 */
-		int sentenceCount = poses.length / hops - shift + 1;
+		int sentenceCount = (poses.length - shift) / hops;
 		int sentenceStart = shift / 2;
 		result = new double[sentenceCount][];
 		for(int n=0; n<sentenceCount; n++){
-			int posStart = (sentenceStart + n) * hops;
-			int posEnd = (sentenceStart + n + 1) * hops;
+			int posStart = sentenceStart + n * hops;
+			int posEnd = sentenceStart + (n + 1) * hops;
 			// The clamp writes into poses, keeping copyOfRange inside org.
 			if(poses[posEnd] > org.length)
 				poses[posEnd] = org.length; // take maximum as the border

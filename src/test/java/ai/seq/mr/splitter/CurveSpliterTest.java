@@ -36,12 +36,17 @@ class CurveSpliterTest {
 	@Test
 	void splitsBetweenPeaksWithoutTheControlParts() {
 		double[][] blocks = new CurveSpliter().mySplitting(sine(600), 5, 3);
-		assertEquals(8, blocks.length);
+		assertEquals(9, blocks.length);
 		for (double[] block : blocks) {
 			assertEquals(60, block.length);
 		}
-		// the 30 peaks lie at 5, 25, ...; the first block runs from the fourth to the seventh
-		assertArrayEquals(Arrays.copyOfRange(sine(600), 65, 125), blocks[0]);
+		// the 30 peaks lie at 5, 25, ...; the first block runs from the second to the fifth
+		assertArrayEquals(Arrays.copyOfRange(sine(600), 25, 85), blocks[0]);
+		// 50 peaks in hops of 10: half of one hop is left out at each end
+		blocks = new CurveSpliter().mySplitting(sine(1000), 5, 10);
+		assertEquals(4, blocks.length);
+		assertArrayEquals(Arrays.copyOfRange(sine(1000), 105, 305), blocks[0]);
+		assertArrayEquals(Arrays.copyOfRange(sine(1000), 705, 905), blocks[3]);
 	}
 
 	/** Reads a curve of space-separated numbers, and as calibration the numbers of the PPG file. */
@@ -91,7 +96,7 @@ class CurveSpliterTest {
 		assertArrayEquals(new double[] {0, 3.7E5}, weights[0]);
 		assertArrayEquals(new double[] {1, 3.7E5}, weights[1]);
 		assertArrayEquals(sine(600), data[1], 1E-12);
-		assertEquals(16, blocks.size());
+		assertEquals(18, blocks.size());
 	}
 
 	@Test
