@@ -26,11 +26,11 @@ public class LearnListMapper<T> extends BaseMapper implements IMapper {
 				.get("clazz");
 
 		try {
-			// A failure is only printed, so the id list gets no entry for that fragment and the
-			// caller cannot tell which one failed.
 			resultList.add(learner.mrRemember(frag, factor));
 		} catch (Exception e) {
-			e.printStackTrace();
+			// The id list gets no entry for that fragment, and the container reports the mapper
+			// as failed.
+			throw new IllegalStateException(e);
 		}
 		return result;
 	}
