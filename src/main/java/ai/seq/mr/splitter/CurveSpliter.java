@@ -23,7 +23,8 @@ public class CurveSpliter {
 		/*
 		 * Generate the result set
 		 */
-		int sentenceCount = (poses.length - shift) / hops;
+		// Fewer peaks than one hop give no block.
+		int sentenceCount = Math.max(0, (poses.length - shift) / hops);
 		int sentenceStart = shift / 2;
 		result = new double[sentenceCount][];
 		for(int n=0; n<sentenceCount; n++){

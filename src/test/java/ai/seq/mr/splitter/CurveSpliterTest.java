@@ -47,6 +47,8 @@ class CurveSpliterTest {
 		assertEquals(4, blocks.length);
 		assertArrayEquals(Arrays.copyOfRange(sine(1000), 105, 305), blocks[0]);
 		assertArrayEquals(Arrays.copyOfRange(sine(1000), 705, 905), blocks[3]);
+		// two peaks are less than one hop
+		assertEquals(0, new CurveSpliter().mySplitting(sine(40), 5, 3).length);
 	}
 
 	/** Reads a curve of space-separated numbers, and as calibration the numbers of the PPG file. */
