@@ -2,6 +2,7 @@ package ai.seq.mr.shuffler;
 
 import ai.learning.LearningBean;
 import ai.learning.shuffler.LearningShuffler;
+import ai.seq.AiGlobalSeq;
 import ai.seq.mr.container.CombineContainer;
 import ai.seq.mr.mapper.ShuffleMapper;
 
@@ -25,11 +26,11 @@ public class PulseShuffler<T> extends LearningShuffler<T> {
 				for(int i=0; i<window; i++){
 					ShuffleMapper<T> mapper = new ShuffleMapper<T> ();
 					Map<String, Object> parameters = new HashMap<>();
-					parameters.put("SQ", sentence);
-					parameters.put("W", window);
-					parameters.put("S", i);
-					parameters.put("PR", this);				
-					parameters.put("MAP", result);
+					parameters.put(AiGlobalSeq.SENTENCT, sentence);
+					parameters.put(AiGlobalSeq.PARA_WIDTH, window);
+					parameters.put(AiGlobalSeq.PARA_S, i);
+					parameters.put(AiGlobalSeq.SETC_PARENT, this);				
+					parameters.put(AiGlobalSeq.PARA_MAP, result);
 					mapper.setParameters(parameters);
 					container.registerMapper(mapper);
 				}
