@@ -366,9 +366,9 @@ public class NumericKeywordsUtil<T> extends KeywordsUtil<T>{
 				sub_array[j] = Double.valueOf(tmpS[posK+j]);
 			}
 			Map<String, Object> sub_map = aXb(sub_array);
-			double slope_a = (double)sub_map.get("SLOPE");
-			double intercept_b = (double)sub_map.get("INTCP");
-			double[] rarkey = (double[])sub_map.get("ARRAY");
+			double slope_a = (double)sub_map.get(AiGlobalSeq.RST_AXB_SLOPE);
+			double intercept_b = (double)sub_map.get(AiGlobalSeq.RST_AXB_INTERCEPT);
+			double[] rarkey = (double[])sub_map.get(AiGlobalSeq.RST_AXB_ARRAY);
 			String newkey = (int)rarkey[0]+"";
 			for(int k=1; k<rarkey.length; k++){
 				newkey += " "+(int)rarkey[k];
@@ -487,7 +487,7 @@ public class NumericKeywordsUtil<T> extends KeywordsUtil<T>{
 			int steps = ( (i+dimension)>=maxlen ) ? maxlen-i : dimension;
 			for(int j=0; j<steps; j++){
 				Map<String, Double[]> suffix_element = clist.get(i+j);
-				Double[] ocp = suffix_element.get("OCCUPIED");
+				Double[] ocp = suffix_element.get(AiGlobalSeq.RST_AXB_OCCUPIED);
 				// -2.0 marks a window already claimed by an earlier key.
 				if(ocp!=null && Math.abs(ocp[0]-(-2.0))<0.01 ){
 					isOccupied = true;
@@ -515,7 +515,7 @@ public class NumericKeywordsUtil<T> extends KeywordsUtil<T>{
 				}
 				Map<String, Double[]> element = new HashMap<String, Double[]>();
 				element.put(key, keyCount);
-				element.put("OCCUPIED", new Double[]{-2.0});
+				element.put(AiGlobalSeq.RST_AXB_OCCUPIED, new Double[]{-2.0});
 				clist.add(pos, element);
 			}
 			result = poss.toArray(new Integer[0]);
@@ -569,9 +569,9 @@ public class NumericKeywordsUtil<T> extends KeywordsUtil<T>{
 			Double count = entry.getValue();
 			Map<String, Object> keymap = aXb(key);
 			
-			double slope_a = (double)keymap.get("SLOPE");
-			double intercept_b = (double)keymap.get("INTCP");
-			double[] rarkey = (double[])keymap.get("ARRAY");
+			double slope_a = (double)keymap.get(AiGlobalSeq.RST_AXB_SLOPE);
+			double intercept_b = (double)keymap.get(AiGlobalSeq.RST_AXB_INTERCEPT);
+			double[] rarkey = (double[])keymap.get(AiGlobalSeq.RST_AXB_ARRAY);
 			String newkey = (int)rarkey[0]+"";
 			for(int k=1; k<rarkey.length; k++){
 				newkey += " "+(int)rarkey[k];
@@ -636,8 +636,8 @@ public class NumericKeywordsUtil<T> extends KeywordsUtil<T>{
 				Map<String, Object> keymap = aXb(key);
 				Map<String, Object> strmap = aXb(substr);
 				
-				double[] rarkey = (double[])keymap.get("ARRAY");
-				double[] rarstr = (double[])strmap.get("ARRAY");
+				double[] rarkey = (double[])keymap.get(AiGlobalSeq.RST_AXB_ARRAY);
+				double[] rarstr = (double[])strmap.get(AiGlobalSeq.RST_AXB_ARRAY);
 				for(int k=0; k<lenkey; k++){
 					double delta = rarkey[k]-rarstr[k];
 					if(Math.abs(delta)>=0.001){
@@ -676,7 +676,7 @@ public class NumericKeywordsUtil<T> extends KeywordsUtil<T>{
 				Map<String, Object> strmap = aXb(substr);
 				
 				double[] rarkey = key;
-				double[] rarstr = (double[])strmap.get("ARRAY");
+				double[] rarstr = (double[])strmap.get(AiGlobalSeq.RST_AXB_ARRAY);
 				for(int k=0; k<lenkey; k++){
 					// Truncated the same way keys are built, so both sides are compared in whole
 					// numbers.
@@ -690,8 +690,8 @@ public class NumericKeywordsUtil<T> extends KeywordsUtil<T>{
 				if(result == 0){
 					result = shift;
 					axb[0] = 1.0;
-					axb[1] = (double)strmap.get("SLOPE");
-					axb[2] = (double)strmap.get("INTCP");
+					axb[1] = (double)strmap.get(AiGlobalSeq.RST_AXB_SLOPE);
+					axb[2] = (double)strmap.get(AiGlobalSeq.RST_AXB_INTERCEPT);
 					break;
 				}
 			}
@@ -820,9 +820,9 @@ public class NumericKeywordsUtil<T> extends KeywordsUtil<T>{
         for(int k = 0; k < array.length; k++){
         	rarray[k] = array[k]-(k*slope_a+intercept_b);
         }
-        result.put("SLOPE", slope_a);
-        result.put("INTCP", intercept_b);
-        result.put("ARRAY", rarray);
+        result.put(AiGlobalSeq.RST_AXB_SLOPE, slope_a);
+        result.put(AiGlobalSeq.RST_AXB_INTERCEPT, intercept_b);
+        result.put(AiGlobalSeq.RST_AXB_ARRAY, rarray);
 		return result;
 	}
 	
@@ -879,9 +879,9 @@ public class NumericKeywordsUtil<T> extends KeywordsUtil<T>{
 	    for(int j = 0; j <= num-dimension; j++){
 	    	double[] sub_array = Arrays.copyOfRange(array, j, j+dimension);
 	    	Map<String, Object> sub_map = aXb(sub_array);
-	    	double slope_a = (double)sub_map.get("SLOPE");
-	        double intercept_b = (double)sub_map.get("INTCP");
-	        double[] rarkey = (double[])sub_map.get("ARRAY");
+	    	double slope_a = (double)sub_map.get(AiGlobalSeq.RST_AXB_SLOPE);
+	        double intercept_b = (double)sub_map.get(AiGlobalSeq.RST_AXB_INTERCEPT);
+	        double[] rarkey = (double[])sub_map.get(AiGlobalSeq.RST_AXB_ARRAY);
 	        String newkey = (int)rarkey[0]+"";
 	        for(int k=1; k<rarkey.length; k++){
 				newkey += " "+(int)rarkey[k];
@@ -909,9 +909,9 @@ public class NumericKeywordsUtil<T> extends KeywordsUtil<T>{
 	    for(int j = 0; j <= num-dimension; j++){
 	    	double[] sub_array = Arrays.copyOfRange(array, j, j+dimension);
 	    	Map<String, Object> sub_map = aXb(sub_array);
-	    	double slope_a = (double)sub_map.get("SLOPE");
-	        double intercept_b = (double)sub_map.get("INTCP");
-	        double[] rarkey = (double[])sub_map.get("ARRAY");
+	    	double slope_a = (double)sub_map.get(AiGlobalSeq.RST_AXB_SLOPE);
+	        double intercept_b = (double)sub_map.get(AiGlobalSeq.RST_AXB_INTERCEPT);
+	        double[] rarkey = (double[])sub_map.get(AiGlobalSeq.RST_AXB_ARRAY);
 	        String newkey = (int)rarkey[0]+"";
 	        for(int k=1; k<rarkey.length; k++){
 				newkey += " "+(int)rarkey[k];
@@ -1069,9 +1069,9 @@ public class NumericKeywordsUtil<T> extends KeywordsUtil<T>{
 		String sarray2 = "10 9 1 2 3 4 5 6 7 8";
 		NumericKeywordsUtil<LearningBean<Number>> nku = new NumericKeywordsUtil<LearningBean<Number>>();
 		Map<String, Object> map = aXb(darray);
-		System.out.println( "Slope : "+ (double)(map.get("SLOPE")) );
-		System.out.println( "Intercept : "+ (double)(map.get("INTCP")) );
-		double[] rarray = (double[]) map.get("ARRAY");
+		System.out.println( "Slope : "+ (double)(map.get(AiGlobalSeq.RST_AXB_SLOPE)) );
+		System.out.println( "Intercept : "+ (double)(map.get(AiGlobalSeq.RST_AXB_INTERCEPT)) );
+		double[] rarray = (double[]) map.get(AiGlobalSeq.RST_AXB_ARRAY);
 		String[] sarray = new String[rarray.length];
 		for(int k=0; k<sarray.length; k++){
 			sarray[k] = rarray[k]+"";
