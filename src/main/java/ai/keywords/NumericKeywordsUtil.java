@@ -44,8 +44,8 @@ public class NumericKeywordsUtil<T> extends KeywordsUtil<T>{
 	 * A window matches a key only if every truncated residual differs from the key's by less than
 	 * this.
 	 */
-	private static final double _THD_DELTA = 3.0;
-	private static final double _APPROACH_LOOKUP = 6.0;
+	private static final double _THD_DELTA = AiGlobalSeq.SLOPE_THRESHOLD_DELTA;
+	private static final double _APPROACH_LOOKUP = AiGlobalSeq.SIMULARITY_BASED_DEFAULT;
 	/**
 	 * Column indexes of the {position, key index, word count} rows built by mergeValue(int, Map).
 	 */

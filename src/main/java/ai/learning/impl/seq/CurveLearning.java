@@ -24,7 +24,7 @@ public class CurveLearning<T> extends SequenceBeanLearning<T> {
 	private static int    _DEBUG_COUNT_DOLEARN=0;
 	private static int    _DEBUG_COUNT_POSTLEARN=0;
 	private static int    _DEBUG_COUNT_ANALYSIS=0;
-	private static final int _APPROACH_SIMULARITY = 6;
+	private static final int _APPROACH_SIMULARITY = AiGlobalSeq.SIMULARITY_BASED_DEFAULT;
 	static {
 		// Levels are cumulative: level 4 enables all four flags.
 		if(AiGlobalSeq._DEBUG_LEVEL>=4){
@@ -40,9 +40,9 @@ public class CurveLearning<T> extends SequenceBeanLearning<T> {
 			_DEBUG_1=true;
 		}
 	}
-	private static final double _THD_LOW=0.0011D;
-	private static final double _THD_HIGH=999.0D;
-	private static final double _THD_AMP=1E3D;
+	private static final double _THD_LOW=AiGlobalSeq.SLOPE_THRESHOLD_LOW;
+	private static final double _THD_HIGH=AiGlobalSeq.SLOPE_THRESHOLD_HIGH;
+	private static final double _THD_AMP=AiGlobalSeq.SLOPE_THRESHOLD_AMPLIFIER;
 	/**
 	 * Static and shared by every instance. ConcurrentHashMap allows concurrent puts but rejects
 	 * null keys and values, and a later put for the same structure replaces the earlier

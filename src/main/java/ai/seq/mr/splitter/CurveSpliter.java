@@ -14,7 +14,7 @@ public class CurveSpliter {
 		/*
 		 * Get all peak points of the original soundLine
 		 */
-		Integer[] poses = CurveFilter.peakPoints(org, 17, minSteps);
+		Integer[] poses = CurveFilter.peakPoints(org, AiGlobalSeq.SLIDE_WINDOW, minSteps);
 		/*
 		 * delete the control part
 		 */
