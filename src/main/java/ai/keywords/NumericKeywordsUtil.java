@@ -509,7 +509,7 @@ public class NumericKeywordsUtil<T> extends KeywordsUtil<T>{
 			// Elements are replaced from the last match backwards, so the lower positions still in
 			// poss stay valid.
 			for(int i=poss.size()-1; i>=0; i--){
-				int pos = (int)poss.get(i);
+				int pos = poss.get(i);
 				for(int j=0; j<dimension; j++){
 					if(pos < clist.size()){ clist.remove(pos); }
 				}
@@ -1004,7 +1004,7 @@ public class NumericKeywordsUtil<T> extends KeywordsUtil<T>{
 			Integer[] poss = entry.getValue();
 			int keyNum =  poss[0];
 			for(int k=1; k<poss.length; k++){
-				int pos = (int)poss[k];
+				int pos = poss[k];
 				// At a shared start position, the key with the lower index wins.
 				if( (matrix[pos][_IDX]==-1) || (matrix[pos][_IDX]>keyIndex) ){
 					matrix[pos][_NUM] = keyNum;

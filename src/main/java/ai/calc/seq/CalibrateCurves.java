@@ -44,11 +44,11 @@ public class CalibrateCurves<T> {
 			// counts seen with it. Weights {3,5} with count 4 give [{3=4},{5=4}]; a later call
 			// with {3,7} and count 2 gives [{3=6},{5=4,7=2}].
 			if(eigenMap.containsKey(key)){
-				List<TreeMap<Integer,Integer>> matrixList=(List<TreeMap<Integer,Integer>>)eigenMap.get(key);
+				List<TreeMap<Integer,Integer>> matrixList=eigenMap.get(key);
 				// For a known key, position k counts weights[k], so weights needs at least as many
 				// entries as that key's list, which was built with one map per weight.
 				for(int k=0;k<matrixList.size();k++){
-					TreeMap<Integer,Integer> matrix=(TreeMap<Integer,Integer>)eigenMap.get(key).get(k);
+					TreeMap<Integer,Integer> matrix=eigenMap.get(key).get(k);
 					if(matrix.containsKey(weights[k])){
 						int value=matrix.get(weights[k]);
 						value=value+keyCount;
@@ -132,7 +132,6 @@ public class CalibrateCurves<T> {
 	/**
 	 * @descript: calcutate averaged similarity
 	 ***/
-	@SuppressWarnings({ "unchecked", "rawtypes" })
 	public double[] calcSimularity(CurveWeightGraph wg, 
 			Map<String, Integer> eigens, int numIndicators){
 		double[] result=new double[numIndicators];
@@ -154,9 +153,9 @@ public class CalibrateCurves<T> {
 			return result;
 		}
 		int totalCount=0;
-		Iterator iter=eigens.entrySet().iterator();
+		Iterator<Entry<String, Integer>> iter=eigens.entrySet().iterator();
 		while(iter.hasNext()){
-			Entry<String, Integer> entry=(Entry<String, Integer>)iter.next();
+			Entry<String, Integer> entry=iter.next();
 			String key=entry.getKey();
 			int keyCount=entry.getValue();
 			int[] a_eigens=str2array(key);
@@ -203,9 +202,9 @@ public class CalibrateCurves<T> {
 		if(_DEBUG_2){
 			System.out.println("new curve : "+structure);
 		}
-		Iterator iterHash=map.entrySet().iterator();
+		Iterator<Entry<String, Double[]>> iterHash=map.entrySet().iterator();
 		while(iterHash.hasNext()){
-			Entry<String, Double[]> entryHash=(Entry<String, Double[]>)iterHash.next();
+			Entry<String, Double[]> entryHash=iterHash.next();
 			String key=entryHash.getKey();
 			Double[] value=entryHash.getValue();
 			// Work on a copy so scaling weights[0] leaves the array held in the graph's map
@@ -244,12 +243,12 @@ public class CalibrateCurves<T> {
 		// structure length, so each shorter group carries the factors of all longer ones. With a
 		// 10-character structure, a length-5 group summing to 2 leaves kFactor at 1.0, then a
 		// length-4 group summing to 1 leaves 0.4.
-		Iterator iterTree=mtree.descendingMap().entrySet().iterator();
+		Iterator<Entry<Integer, List<Double[]>>> iterTree=mtree.descendingMap().entrySet().iterator();
 		while(iterTree.hasNext()){
 			//consider length of keys after LCS 
-			Entry<Integer, List<Double[]>> entryTree=(Entry)iterTree.next();
+			Entry<Integer, List<Double[]>> entryTree=iterTree.next();
 			int keyCount=entryTree.getKey();
-			List<Double[]> weightlist=(List<Double[]>)entryTree.getValue();
+			List<Double[]> weightlist=entryTree.getValue();
 			if(_DEBUG_2){
 				System.out.println("KeyCount in Tree : "+keyCount);
 			}	
@@ -257,7 +256,7 @@ public class CalibrateCurves<T> {
 			double totalWeights=0;
 			Iterator<Double[]> iterValue=weightlist.iterator();
 			while(iterValue.hasNext()){
-				Double[] weights=(Double[])iterValue.next();
+				Double[] weights=iterValue.next();
 				if(_DEBUG_2){
 					System.out.println("weights in Tree : "+Arrays.asList(weights));
 				}	

@@ -251,7 +251,7 @@ public class CurveLearning<T> extends SequenceBeanLearning<T> {
 		// Indicators are stored as Double[] in the order of weights under the structure string.
 		Double[] indicators=new Double[weights.length];
 		for(int k=0;k<weights.length;k++){
-			indicators[k]=new Double((double)weights[k]);
+			indicators[k]=new Double(weights[k]);
 		}
 		poolMap.put(SimularStructure, indicators);
 		return result;
@@ -260,12 +260,11 @@ public class CurveLearning<T> extends SequenceBeanLearning<T> {
 	/**
 	 * @descript: data convert with slope flag
 	 ***/
-	@SuppressWarnings({ "rawtypes", "unchecked" })
 	private boolean copyOfMap(Map<String, Integer> eigens,Map<String, Double[]> complex, boolean flagMD){
 		boolean result=true;		
-		Iterator iter=complex.entrySet().iterator();
+		Iterator<Entry<String, Double[]>> iter=complex.entrySet().iterator();
 		while(iter.hasNext()){
-			Entry<String, Double[]> entry=(Entry<String, Double[]>)iter.next();
+			Entry<String, Double[]> entry=iter.next();
 			String key=entry.getKey();
 			Double[] values=entry.getValue();
 			Double value=0D;
