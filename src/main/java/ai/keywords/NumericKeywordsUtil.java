@@ -70,9 +70,7 @@ public class NumericKeywordsUtil<T> extends KeywordsUtil<T>{
      */
     public Map<String,Object> lookupKeywordsAxB(List<LearningBean<T>> objectList){
 		if(_DEBUG_2){ System.out.println("lookupKeywordsAxB() entry times : "+(_DEBUG_COUNT_LOOKUP++)); }
-		Map<String, Object> result = null;
-		result = lookupKeywordsAsFilterAxB(objectList);
-		return result;
+		return lookupKeywordsAsFilterAxB(objectList);
 	}
 	
 	public Map<String,Object> lookupKeywordsAsCombineAxB(List<LearningBean<T>> objectList){
@@ -794,14 +792,12 @@ public class NumericKeywordsUtil<T> extends KeywordsUtil<T>{
 	}
 		
 	private static Map<String, Object> aXb(String repKey){
-		Map<String, Object> result = null;
 		String[] subKeys = repKey.trim().split(" ");
 		double[] key = new double[subKeys.length];
 		for(int i=0; i<key.length; i++){
 			key[i] = Double.valueOf(subKeys[i]);
 		}
-		result = aXb(key);
-		return result;
+		return aXb(key);
 	}
 	
 	//Linear Regression y = aX+b, Return slope a, intercept b
@@ -1050,9 +1046,7 @@ public class NumericKeywordsUtil<T> extends KeywordsUtil<T>{
 	}
 	
 	public static int idlize( double value ){
-		int result = 0;
-		result = IDGraph.idlize(value, AiGlobalSeq.PULSE_SEQUENCE);
-		return result;
+		return IDGraph.idlize(value, AiGlobalSeq.PULSE_SEQUENCE);
 	}
 	
 	private boolean printArray(String title, double[] rarray) {

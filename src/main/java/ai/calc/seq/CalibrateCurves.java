@@ -75,7 +75,6 @@ public class CalibrateCurves<T> {
 	 ***/
 	public Map<String, Double[]> calcMapByKey(CurveWeightGraph wg, 
 			Map<String, List<TreeMap<Integer,Integer>>> eigenMap){
-		Map<String, Double[]> result=null;
 		Iterator<Entry<String, List<TreeMap<Integer,Integer>>>> iter=eigenMap.entrySet().iterator();
 		while(iter.hasNext()){
 			Entry<String, List<TreeMap<Integer,Integer>>> entry=iter.next();
@@ -105,14 +104,13 @@ public class CalibrateCurves<T> {
 			// total count.
 			wg.distributeWeight(a_eigens, simularity, sumCount[0]);
 		}
-		return result=wg.getMap();
+		return wg.getMap();
 	}
 	
 	/**
 	 * @descript: calcutate Map based on LCS matched percentage
 	 ***/
 	public Map<String, Double[]> calcMapByLCS(CurveWeightGraph wg, Map<String, Double[]> pool){
-		Map<String, Double[]> result=null;
 		Iterator<Entry<String, Double[]>> iter=pool.entrySet().iterator();
 		while(iter.hasNext()){
 			Entry<String, Double[]> entry=iter.next();
@@ -125,7 +123,7 @@ public class CalibrateCurves<T> {
 			}
 			wg.distributeWeight(eigens, weights);
 		}
-		return result=wg.getMap();		
+		return wg.getMap();		
 	}	
 	
 	

@@ -105,12 +105,8 @@ public abstract class SequenceBeanLearning <T> extends BeanLearning<T> {
 	 */
 	public long mrRemember(List<LearningBean<T>> objList, double factor)
 			throws SizeException, SQLException, FieldException {
-		long result = 0L;// integer Field ID;
-
-		// The 0L above is always overwritten, so an empty list returns -1.
-		result = rembPureNode(objList, factor);
-
-		return result;
+		// An empty list returns -1.
+		return rembPureNode(objList, factor);
 	}
 
 	/**
@@ -148,8 +144,7 @@ public abstract class SequenceBeanLearning <T> extends BeanLearning<T> {
 	}
 
 	protected static long bpFactor(String frag, double factor) throws SQLException, FieldException {
-		long result = -1;
-		return result;
+		return -1;
 	}
 	
 	/**
@@ -285,8 +280,7 @@ public abstract class SequenceBeanLearning <T> extends BeanLearning<T> {
 	 * @return
 	 */
 	protected static List<String> tillering(String inBrackets) {
-		List<String> result = BracketUtil.splitChildren(inBrackets);
-		return result;
+		return BracketUtil.splitChildren(inBrackets);
 	}
 
 }

@@ -59,7 +59,6 @@ public class CurveLearning<T> extends SequenceBeanLearning<T> {
 		//sequential process
 		PulseShuffler<T> ps=new PulseShuffler<T>();
 		Map<String, Double> tmpResult=ps.shuffleSentce(lbList, window);
-		new NumericKeywordsUtil<T>();
 		NumericKeywordsUtil.mergeKeywords(window, tmpResult);
 		// Returns what getKeywords holds for this window after the merge, not tmpResult itself.
 		result=NumericKeywordsUtil.getKeywords(window);
@@ -112,10 +111,8 @@ public class CurveLearning<T> extends SequenceBeanLearning<T> {
 		if(_DEBUG_1){
 			System.out.println("analysis() entry times : "+_DEBUG_COUNT_ANALYSIS++);
 		}
-		double[] result=null;
 		//Derivat
-		result=analysisByDerivat(lbList, window, numIndicators);
-		return result;
+		return analysisByDerivat(lbList, window, numIndicators);
 	}
 		
 	@SuppressWarnings("unchecked")
@@ -184,14 +181,12 @@ public class CurveLearning<T> extends SequenceBeanLearning<T> {
 	 * @descript: lookup Eigens from Associative String
 	 ***/
 	private Map<String, Object> getEigensByKey(List<LearningBean<T>> lbList, int window){
-		Map<String, Object> seekResults=null;
 		if(_DEBUG_1){
 			System.out.println("[DEBUG-2]lbList Size @getEigensByKey() : "+lbList.size());
 		}
 		//lookup based on PPG
 		NumericKeywordsUtil<T> ku=new NumericKeywordsUtil<T>();		
-		seekResults=ku.lookupKeywords(lbList, window);
-		return seekResults;
+		return ku.lookupKeywords(lbList, window);
 	}
 	
 	/**

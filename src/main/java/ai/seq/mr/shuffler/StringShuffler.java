@@ -51,7 +51,6 @@ public class StringShuffler extends KeywordShuffler<WordsBean> {
 		while(mIter.hasNext()){
 			Map.Entry<List<LearningBean<WordsBean>>, Double> entry = mIter.next();
 			List<LearningBean<WordsBean>> keyList = entry.getKey();
-			Double factor = entry.getValue();
 			// One string per split, so two splits rendering the same text both appear.
 			String resultStr = wb.listToString(keyList);
 			result.add(resultStr);

@@ -48,8 +48,6 @@ public class CurveSpliter {
 	 * @return integer quantized value of the input
 	 */
 	public static int idlize(double value){ 
-		int result = 0;
-		result = IDGraph.idlize(value, AiGlobalSeq.PULSE_SEQUENCE);
-		return result;
+		return IDGraph.idlize(value, AiGlobalSeq.PULSE_SEQUENCE);
 	}
 }
