@@ -76,10 +76,10 @@ public abstract class SequenceBeanLearning <T> extends BeanLearning<T> {
 		return result;
 	}
 
-	public abstract Map<String, Double> preLearn(List<LearningBean<T>> objList, int approach);
+	public abstract Map<String, Double> preLearn(List<LearningBean<T>> objList, int window);
 
 	public abstract Map<String, Integer> doLearn(List<LearningBean<T>> objList,
-			int approach, int[] weights);
+			int window, int[] weights);
 
 	/**
 	 * score the object matching
@@ -92,12 +92,12 @@ public abstract class SequenceBeanLearning <T> extends BeanLearning<T> {
 	 * To calculate the slope/intersect for A*X + B
 	 * 
 	 * @param objList
-	 * @param start
-	 * @param end
+	 * @param window
+	 * @param numIndicators
 	 * @return
 	 */
-	public abstract double[] analysis(List<LearningBean<T>> objList, int start,
-			int end);
+	public abstract double[] analysis(List<LearningBean<T>> objList, int window,
+			int numIndicators);
 
 	/**
 	 * stash behavior factor into database

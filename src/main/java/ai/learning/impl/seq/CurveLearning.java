@@ -76,7 +76,7 @@ public class CurveLearning<T> extends SequenceBeanLearning<T> {
 		}
 		Map<String, Object> seekResults=null;
 		Map<String, Integer> eigens=null;
-		String SimularStructure=null;
+		String simularStructure=null;
 		seekResults=getEigensByDerivat(lbList, window);
 		eigens=(Map<String, Integer>)seekResults.get("KEY");
 		// Eigens found by the derivative lookup are folded into eigenMap with these weights, where
@@ -84,7 +84,7 @@ public class CurveLearning<T> extends SequenceBeanLearning<T> {
 		putMapByKey(eigens, weights);		
 		//Observation
 		if(_DEBUG_2){
-			System.out.println("In doLearn() : "+SimularStructure);
+			System.out.println("In doLearn() : "+simularStructure);
 			printKeywords("Looked Up Keywords:", eigens);									
 		}
 		return eigens;
@@ -161,15 +161,15 @@ public class CurveLearning<T> extends SequenceBeanLearning<T> {
 			System.out.println("[DEBUG-2]lbList Size @analysisByLCS() : "+lbList.size());
 		}
 		Map<String, Object> seekResults=getEigensByKey(lbList, window);
-		String SimularStructure=(String)seekResults.get("STR");
+		String simularStructure=(String)seekResults.get("STR");
 		if(_DEBUG_3){
-			System.out.println("[DEBUG-3]Eigens @analysisByKey() : "+SimularStructure);
+			System.out.println("[DEBUG-3]Eigens @analysisByKey() : "+simularStructure);
 		}	
 		CurveWeightGraph wg=new CurveWeightGraph(MapGraph.MAP_FILE_CURVE);
 		CalibrateCurves<T> ccv=new CalibrateCurves<T>();
 		// Uses the STR entry of the key lookup, which the string-based calcSimularity matches
 		// against graph keys by LCS.
-		result=ccv.calcSimularity(wg, SimularStructure, numIndicators);
+		result=ccv.calcSimularity(wg, simularStructure, numIndicators);
 		return result;
 	}	
 	
@@ -237,18 +237,18 @@ public class CurveLearning<T> extends SequenceBeanLearning<T> {
 	/**
 	 * @descript: put Map based on LCS
 	 ***/
-	private boolean putMapByLCS(String SimularStructure,
+	private boolean putMapByLCS(String simularStructure,
 			int[] weights){
 		boolean result=true;
 		if(_DEBUG_1){
-			System.out.println("[DEBUG-2]SimularStructure Size @putMapByLCS() : "+SimularStructure.length());	
+			System.out.println("[DEBUG-2]SimularStructure Size @putMapByLCS() : "+simularStructure.length());	
 		}
 		// Indicators are stored as Double[] in the order of weights under the structure string.
 		Double[] indicators=new Double[weights.length];
 		for(int k=0;k<weights.length;k++){
 			indicators[k]=new Double(weights[k]);
 		}
-		poolMap.put(SimularStructure, indicators);
+		poolMap.put(simularStructure, indicators);
 		return result;
 	}
 	

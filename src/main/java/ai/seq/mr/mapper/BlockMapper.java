@@ -17,10 +17,10 @@ public class BlockMapper<T> extends BaseMapper implements IMapper {
 
 		// These casts unbox, so a missing index or step throws NullPointerException.
 		int index = (Integer) getParameters().get(AiGlobalSeq.PARA_INDEX);
-		int MIN_STEPS = (Integer) getParameters().get(AiGlobalSeq.PARA_STEP);
+		int minSteps = (Integer) getParameters().get(AiGlobalSeq.PARA_STEP);
 
 		String srcDataName = (String) getParameters().get(AiGlobalSeq.PARA_FILE);
-		String srcPPQName = (String) getParameters().get(AiGlobalSeq.PARA_PPG);
+		String srcPPGName = (String) getParameters().get(AiGlobalSeq.PARA_PPG);
 		double[][] curdata = (double[][]) getParameters().get(AiGlobalSeq.PARA_DATA);
 		double[][] weights = (double[][]) getParameters().get(AiGlobalSeq.PARA_WEIGHT);
 		List<double[]> blockList = (List<double[]>) getParameters().get(AiGlobalSeq.PARA_LIST);
@@ -28,13 +28,13 @@ public class BlockMapper<T> extends BaseMapper implements IMapper {
 
 		// Writes into arrays shared by all mappers; each mapper needs its own index, and the
 		// caller must size the arrays.
-		weights[index] = learner.calibrate(srcPPQName);
-		curdata[index] = (double[]) learner.preProcess(srcDataName, srcPPQName).get(0);
+		weights[index] = learner.calibrate(srcPPGName);
+		curdata[index] = (double[]) learner.preProcess(srcDataName, srcPPGName).get(0);
 		CurveSpliter cs = new CurveSpliter();
-		double[][] blockss = cs.mySplitting(curdata[index], MIN_STEPS, AiGlobalSeq.SPLIT_HOPS);
-		for (int j = 0; j < blockss.length; j++) {
+		double[][] blocks = cs.mySplitting(curdata[index], minSteps, AiGlobalSeq.SPLIT_HOPS);
+		for (int j = 0; j < blocks.length; j++) {
 			// The shared list receives every block, from all mappers.
-			blockList.add(blockss[j]);
+			blockList.add(blocks[j]);
 		}
 
 		// Always empty; the output goes through the shared parameters.

@@ -108,11 +108,11 @@ public class KeywordShuffler<T> extends SimulateShuffler<T>{
 			throws SizeException{
 		Map<List<LearningBean<T>>, Double> result = new HashMap<List<LearningBean<T>>, Double>();
 		try{
-			KeywordsUtil keydo = new KeywordsUtil();
+			KeywordsUtil keywordsUtil = new KeywordsUtil();
 			for(int i=0; i<keywords.size(); i++){
 				// Each replacement works on the previous output, so keyword order matters; the
 				// result always has exactly one entry weighted 1.0.
-				objectList = keydo.replaceKeywords(objectList, keywords.get(i));
+				objectList = keywordsUtil.replaceKeywords(objectList, keywords.get(i));
 			}
 			result.put(objectList, 1.0);
 		} 
@@ -132,8 +132,8 @@ public class KeywordShuffler<T> extends SimulateShuffler<T>{
 				tmpStrList.add(lbList.get(0).listToString(lbList));			
 			}			
 		}
-		RepDao bcdao = new RepDao();
-		result = bcdao.saveTempObjects(tmpStrList);
+		RepDao repDao = new RepDao();
+		result = repDao.saveTempObjects(tmpStrList);
 		return result;
 	}
 	
