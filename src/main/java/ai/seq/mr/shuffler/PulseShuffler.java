@@ -35,7 +35,6 @@ public class PulseShuffler<T> extends LearningShuffler<T> {
 					container.registerMapper(mapper);
 				}
 				container.run();
-				container.close();
 			}
 			return result;
 		} catch (Throwable e) {
